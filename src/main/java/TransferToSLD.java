@@ -4,7 +4,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Sample client application which sends SLD data to an SLD server,
@@ -65,8 +65,8 @@ public class TransferToSLD {
 			xmlFile    = new FileInputStream(inputFile );
 			
 			// Encode credentials for basic authentication 
-			BASE64Encoder encoder = new BASE64Encoder(); 
-			String encodedAuthStr = encoder.encode( authStr.getBytes("utf-8"));
+			Base64.Encoder encoder = Base64.getEncoder(); 
+			String encodedAuthStr = encoder.encodeToString( authStr.getBytes("utf-8"));
 			// connect to the SLD servlet
 			connect = (HttpURLConnection)url.openConnection();
 			connect.setRequestMethod("POST");
