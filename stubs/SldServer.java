@@ -40,12 +40,10 @@ public class SldServer {
 			}
 			if ( answer == 200 ) {
 				File file;
-				synchronized ( SldServer.class ) {
-					do {
-						file = new File( folder, "sld-" + (++count) + ".xml" );
-					} while ( file.exists() );
-					Files.write( file.toPath(), body );
-				}
+				do {
+					file = new File( folder, "sld-" + (++count) + ".xml" );
+				} while ( file.exists() );
+				Files.write( file.toPath(), body );
 				System.out.println( "Saved " + file + " (" + body.length + " bytes, dsxmlversion " + exchange.getRequestHeaders().getFirst("dsxmlversion") + ")" );
 			}
 			exchange.sendResponseHeaders( answer, -1 );
