@@ -54,6 +54,7 @@ public class TransferToSLD {
 		OutputStream postStream = null;
 		FileInputStream xmlFile = null;
 		HttpURLConnection connect = null;
+		boolean registered = false;
 		
 		try {
 			// Set up the URL for SLD post
@@ -91,6 +92,7 @@ public class TransferToSLD {
 			xmlFile.close();
 			// Get the response from the server
 			int responseCode = connect.getResponseCode();
+			registered = ( responseCode == HttpURLConnection.HTTP_OK );
 			if( responseCode == HttpURLConnection.HTTP_OK ) 
 				System.out.println("Registration successful");
 			else 
@@ -107,6 +109,8 @@ public class TransferToSLD {
 			}
 			if ( connect != null ) connect.disconnect();
 		}  
+		// exit with 1 when the registration failed, as for a wrong usage
+		if ( !registered ) System.exit( 1 );
 				
 	}
 

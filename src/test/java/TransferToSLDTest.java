@@ -2,8 +2,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -27,14 +25,14 @@ public class TransferToSLDTest {
 	private String path;
 	private Headers headers;
 	private byte[] body;
-	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	private final ByteArrayOutputStream err = new ByteArrayOutputStream();
+	private String output;
 
 	@AfterEach
 	public void stop() {
 		if ( server != null ) server.stop( 0 );
 	}
 
+	// main ends in System.exit when the registration fails, so it runs in a child java process
 	private void transfer( int answer, byte[] xml ) throws Exception {
 		server = HttpServer.create( new InetSocketAddress( InetAddress.getLoopbackAddress(), 0 ), 0 );
 		server.createContext( "/", exchange -> {
@@ -47,15 +45,10 @@ public class TransferToSLDTest {
 		} );
 		server.start();
 		Path file = Files.write( dir.resolve( "data.xml" ), xml );
-		PrintStream oldOut = System.out, oldErr = System.err;
-		System.setOut( new PrintStream( out, true ) );
-		System.setErr( new PrintStream( err, true ) );
-		try {
-			TransferToSLD.main( new String[] { "127.0.0.1", Integer.toString( server.getAddress().getPort() ), "user", "password", file.toString() } );
-		} finally {
-			System.setOut( oldOut );
-			System.setErr( oldErr );
-		}
+		Process process = new ProcessBuilder( System.getProperty( "java.home" ) + "/bin/java", "-cp", System.getProperty( "java.class.path" ), "TransferToSLD",
+				"127.0.0.1", Integer.toString( server.getAddress().getPort() ), "user", "password", file.toString() ).redirectErrorStream( true ).start();
+		output = new String( process.getInputStream().readAllBytes(), "UTF-8" );
+		process.waitFor();
 	}
 
 	@Test
@@ -67,12 +60,12 @@ public class TransferToSLDTest {
 		assertArrayEquals( xml, body );
 		assertEquals( "Basic " + Base64.getEncoder().encodeToString( "user:password".getBytes( "UTF-8" ) ), headers.getFirst( "Authorization" ) );
 		assertEquals( "2.0", headers.getFirst( "dsxmlversion" ) );
-		assertTrue( out.toString().contains( "Registration successful" ) );
+		assertTrue( output.contains( "Registration successful" ) );
 	}
 
 	@Test
 	public void reportsRefusedRegistration() throws Exception {
 		transfer( 401, "<System/>".getBytes( "UTF-8" ) );
-		assertTrue( err.toString().contains( "SLD registration failed. Return code : 401" ) );
+		assertTrue( output.contains( "SLD registration failed. Return code : 401" ) );
 	}
 }

@@ -59,7 +59,9 @@ public class ThirdPartySystemXMLGenerator {
 		try {
 			PrintWriter out = new PrintWriter( new FileWriter( new File( resultPath, resultFileName ) ), true );
 			out.println( resultXML );
+			out.close();
 	    } catch ( IOException e ) {
+	    	returncode = 8;
 	    	e.printStackTrace();
 	    }
 	    
@@ -96,6 +98,7 @@ public class ThirdPartySystemXMLGenerator {
 			BufferedInputStream bis = new BufferedInputStream( new FileInputStream( new File( srcPath, parameterFile ) ) );
 			Properties prop = new Properties();		
 			prop.load( bis );
+			bis.close();
 			// END initialize properties 
 			// START initialize template
 			BufferedReader br = new BufferedReader( new InputStreamReader( new BufferedInputStream( new FileInputStream( new File(srcPath,templateFile) ) ), "UTF-8" ) );
@@ -104,6 +107,7 @@ public class ThirdPartySystemXMLGenerator {
 	        while (( line = br.readLine()) != null) {
 		      sb.append (line).append ('\n');
 	        }
+	        br.close();
 			xmlString = sb.toString();
 			// END initialize template
 			// START replace variables by values in template

@@ -55,6 +55,7 @@ public class ThirdPartySystemXMLGeneratorTest {
 
 		assertEquals( 8, run( dir.toString(), "absent.txt", "template.tmp", dir.toString(), "out.xml" ) );
 		assertTrue( output.contains( "Returncode = 8" ) );
+		assertEquals( 8, run( dir.toString(), "params.txt", "template.tmp", dir.resolve( "absent" ).toString(), "out.xml" ) );
 
 		assertEquals( 9, run( dir.toString(), "params.txt", "template.tmp", dir.toString() ) );
 		assertTrue( output.contains( "Usage: ThirdPartySystemXMLGenerator" ) );
