@@ -93,7 +93,7 @@ public class TransferToSLD {
 			// Get the response from the server
 			int responseCode = connect.getResponseCode();
 			registered = ( responseCode == HttpURLConnection.HTTP_OK );
-			if( responseCode == HttpURLConnection.HTTP_OK ) 
+			if( registered ) 
 				System.out.println("Registration successful");
 			else 
 				System.err.println("SLD registration failed. Return code : " + responseCode);
