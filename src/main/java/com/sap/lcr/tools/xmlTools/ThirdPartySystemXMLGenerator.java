@@ -116,15 +116,15 @@ public class ThirdPartySystemXMLGenerator {
 			Iterator iterator = prop.entrySet().iterator();
 			while ( iterator.hasNext() ) { 
 				Map.Entry entry = (Map.Entry)iterator.next();
-				String zs = entry.getKey().toString();
-				String zsVariable = "${" + zs + "}";
+				String zsVariableName = entry.getKey().toString();
+				String zsVariable = "${" + zsVariableName + "}";
 				zsVariableValue = entry.getValue().toString();
 				if ( xmlString.indexOf( zsVariable ) == -1 ) { 
 					// record parameters that are not part of template and could not replaced
 					varsNotInTemplate.add( zsVariable );
 				} else { 				
 					// replace variable by value in template
-					xmlString = xmlString.replaceAll( "\\$\\{" + zs + "\\}", Matcher.quoteReplacement( zsVariableValue ) );
+					xmlString = xmlString.replaceAll( "\\$\\{" + zsVariableName + "\\}", Matcher.quoteReplacement( zsVariableValue ) );
 				}
 			}
 			// END replace variables by values in template
