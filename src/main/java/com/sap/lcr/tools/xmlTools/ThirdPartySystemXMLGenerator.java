@@ -178,11 +178,6 @@ public class ThirdPartySystemXMLGenerator {
 			returncode = 8;
 			StringBuffer errorText = new StringBuffer( CR );
 			errorText.append( "Returncode = " + returncode ).append( CR ).append( RETURNCODE_8 ).append( CR ).append( CR ).append( e.toString() );
-			String logsValString = CR + 
-							 		new Date().toString() + CR + 
-							 		TITLE + CR + 
-							 		errorText.toString() + CR + CR +
-							 		xmlString;
 			System.out.println( errorText );
 			throw e;
 		} 
